@@ -1,0 +1,51 @@
+package com.tordabex.oni.ui.chat
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import com.tordabex.oni.ui.chat.components.ChatInput
+import kotlin.jvm.internal.Lambda
+
+internal class ChatInputContent(
+    private val viewModel: ChatViewModel,
+    private val uiState: State<ChatUiState>
+) : Lambda(2),
+    Function2<Composer, Int, Unit> {
+    override fun invoke(
+        p1: Composer,
+        p2: Int
+    ) {
+        val `$composer` = p1
+        val `$changed` = p2
+        sourceInformation(`$composer`, "C276@12225L381:ChatScreen.kt#81eqxb")
+        // Skip when the inputs are unchanged and the composer allows skipping
+        if ((`$changed` and 0xb) == 2 && `$composer`.skipping) {
+            // skipToGroupEnd keeps this group's earlier output instead of emitting ChatInput
+            // again.
+            `$composer`.skipToGroupEnd()
+        } else {
+            // Start and end are guarded by the same check, so trace events stay paired while
+            // tracing is on.
+            if (isTraceInProgress()) {
+                traceEventStart(
+                    -1698972857,
+                    `$changed`,
+                    -1,
+                    "com.tordabex.oni.ui.chat.ChatScreen.<anonymous>.<anonymous>.<anonymous> (ChatScreen.kt:276)"
+                )
+            }
+            ChatInput(
+                onSend = ChatSendHandler(viewModel),
+                onVoiceToggle = ChatVoiceToggle(viewModel),
+                isProcessing = uiState.value.isProcessing,
+                isVoiceInputActive = uiState.value.isVoiceInputActive
+            )
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        }
+    }
+}
