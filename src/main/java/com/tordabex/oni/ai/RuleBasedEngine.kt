@@ -26,17 +26,17 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
     /**
      * The size is 0 because no model file backs this engine.
      */
-    override val modelInfo = ModelInfo(
+    override fun getModelInfo() = ModelInfo(
         name = "Rule-Based Engine",
         sizeBytes = 0L,
-        format = "N/A"
+        quantization = "N/A"
     )
     
     /**
-     * loadModel() and unloadModel() are no-ops, so this engine reports ready at all times.
+     * No model is held, so callers route by keywords instead of asking this engine to classify;
+     * generate() still answers at all times.
      */
-    override val isLoaded: Boolean
-        get() = true // Always ready
+    override fun isLoaded(): Boolean = false
     
     // Tool detection patterns
     private val reminderPatterns = listOf(
@@ -131,7 +131,8 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
     private val timeDatePatterns = listOf(
         Regex("what(?:'s|\\s+is)\\s+(?:the\\s+)?time", RegexOption.IGNORE_CASE),
         Regex("what(?:'s|\\s+is)\\s+(?:the\\s+)?(?:date|day)", RegexOption.IGNORE_CASE),
-        Regex("what(?:'s|\\s+is)\\s+today", RegexOption.IGNORE_CASE)
+        Regex("what(?:'s|\\s+is)\\s+today", RegexOption.IGNORE_CASE),
+        Regex("what\\s+time\\s+is\\s+it\\??", RegexOption.IGNORE_CASE)
     )
     
     private val jokePatterns = listOf(
@@ -155,9 +156,10 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
         maxTokens: Int,
         temperature: Float
     ): String {
-        // Trimming lets the anchored patterns and matches() below line up with the text itself.
-        // Values taken from capture groups also carry no outer whitespace.
-        val input = prompt.trim()
+        // A prompt with history wraps the user's text as "...\n\nUser: <text>\n\nAssistant:"; only
+        // that text is matched. Trimming lets the anchored patterns and matches() below line up
+        // with the text itself. Values taken from capture groups also carry no outer whitespace.
+        val input = prompt.substringAfterLast("User: ").substringBefore("\n\nAssistant:").trim()
         
         // Try to detect tool calls first
         val toolCall = detectToolCall(input)

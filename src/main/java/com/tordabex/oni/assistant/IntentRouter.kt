@@ -183,7 +183,7 @@ class IntentRouter @Inject constructor(
                     input.contains("brightness", ignoreCase = true) -> "brightness"
                     else -> "all"
                 }
-                params["info_type"] = infoType
+                params["query"] = infoType
             }
             
             "rewrite" -> {
@@ -195,17 +195,17 @@ class IntentRouter @Inject constructor(
                     input.contains("friendly", ignoreCase = true) -> "friendly"
                     else -> "neutral"
                 }
-                params["style"] = style
+                params["tone"] = style
                 
                 // Try to extract the actual content to rewrite
                 val contentPattern = Regex("(?:rewrite|rephrase)\\s+(.+?)(?:\\s+as\\s+|\\s+to\\s+|$)", RegexOption.IGNORE_CASE)
-                contentPattern.find(input)?.let { params["content"] = it.groupValues[1].trim() }
+                contentPattern.find(input)?.let { params["text"] = it.groupValues[1].trim() }
             }
             
             "summarize" -> {
                 // Extract content to summarize
                 val summarizePattern = Regex("(?:summarize|summary|tldr|recap)\\s+(.+)", RegexOption.IGNORE_CASE)
-                summarizePattern.find(input)?.let { params["content"] = it.groupValues[1].trim() }
+                summarizePattern.find(input)?.let { params["text"] = it.groupValues[1].trim() }
             }
         }
         

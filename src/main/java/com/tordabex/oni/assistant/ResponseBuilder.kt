@@ -40,7 +40,7 @@ class ResponseBuilder @Inject constructor() {
                 label = toolName,
                 parameters = result.data.mapValues { it.value?.toString() ?: "" },
                 status = com.tordabex.oni.domain.model.ActionStatus.COMPLETED,
-                output = result.output
+                result = result.output
             )
 
             Message(
@@ -59,7 +59,7 @@ class ResponseBuilder @Inject constructor() {
                 type = mapToolNameToActionType(toolName),
                 label = toolName,
                 status = com.tordabex.oni.domain.model.ActionStatus.FAILED,
-                output = result.output // Add error message to output field
+                result = result.output // Add error message to result field
             )
 
             Message(

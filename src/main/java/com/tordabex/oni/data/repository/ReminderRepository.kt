@@ -18,7 +18,7 @@ class ReminderRepository @Inject constructor(
     suspend fun getReminderById(id: String): ReminderEntity? = reminderDao.getReminderById(id)
 
     suspend fun getAllReminders(): List<ReminderEntity> {
-        throw NotImplementedError("getAllReminders is not yet implemented")
+        return reminderDao.getAllReminders()
     }
 
     suspend fun createReminder(

@@ -45,7 +45,7 @@ class MessageDraftTool @Inject constructor() : Tool {
         if (content.isNullOrBlank()) {
             return ToolResult(
                 success = false,
-                message = "Error: Message content is required"
+                output = "Error: Message content is required"
             )
         }
         
@@ -59,7 +59,7 @@ class MessageDraftTool @Inject constructor() : Tool {
             null -> content
             else -> return ToolResult(
                 success = false,
-                message = "Error: Invalid tone '$tone'. Use 'formal', 'casual', 'friendly', or 'professional'"
+                output = "Error: Invalid tone '$tone'. Use 'formal', 'casual', 'friendly', or 'professional'"
             )
         }
         
@@ -77,7 +77,7 @@ class MessageDraftTool @Inject constructor() : Tool {
         
         return ToolResult(
             success = true,
-            message = resultMessage,
+            output = resultMessage,
             data = mapOf(
                 "draftedMessage" to draftedMessage,
                 "tone" to (tone ?: "neutral"),

@@ -58,7 +58,7 @@ class ReminderTool @Inject constructor(
         if (title.isNullOrBlank()) {
             return ToolResult(
                 success = false,
-                message = "Error: Reminder title is required"
+                output = "Error: Reminder title is required"
             )
         }
         
@@ -66,7 +66,7 @@ class ReminderTool @Inject constructor(
         if (timeString.isNullOrBlank()) {
             return ToolResult(
                 success = false,
-                message = "Error: Time is required"
+                output = "Error: Time is required"
             )
         }
         
@@ -78,7 +78,7 @@ class ReminderTool @Inject constructor(
         } catch (e: Exception) {
             return ToolResult(
                 success = false,
-                message = "Error: Could not parse time '$timeString'. ${e.message}"
+                output = "Error: Could not parse time '$timeString'. ${e.message}"
             )
         }
         
@@ -86,7 +86,7 @@ class ReminderTool @Inject constructor(
         if (triggerTimeMillis <= System.currentTimeMillis()) {
             return ToolResult(
                 success = false,
-                message = "Error: Reminder time must be in the future"
+                output = "Error: Reminder time must be in the future"
             )
         }
         
@@ -105,7 +105,7 @@ class ReminderTool @Inject constructor(
         
         return ToolResult(
             success = true,
-            message = "Reminder '${reminder.title}' set for $formattedTime",
+            output = "Reminder '${reminder.title}' set for $formattedTime",
             data = mapOf(
                 "reminderId" to reminder.id,
                 "triggerTime" to triggerTimeMillis

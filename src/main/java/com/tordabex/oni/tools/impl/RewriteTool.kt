@@ -80,7 +80,7 @@ class RewriteTool @Inject constructor() : Tool {
         return ToolResult(
             success = true,
             output = output,
-            metadata = mapOf(
+            data = mapOf(
                 "rewrittenText" to rewritten,
                 "tone" to tone,
                 "originalLength" to text.length,

@@ -54,7 +54,7 @@ class SmartReplyTool @Inject constructor() : Tool {
 
         return ToolResult(
             success = true,
-            message = output,
+            output = output,
             data = mapOf(
                 "replies" to replies,
                 "messageType" to analysis.type.name,

@@ -43,7 +43,7 @@ class WhatsAppTool @Inject constructor(
         if (!credentialsStore.isConfigured()) {
             return ToolResult(
                 success = false,
-                message = "WhatsApp API is not configured. Please set up your credentials in Settings > Integrations > WhatsApp Configuration."
+                output = "WhatsApp API is not configured. Please set up your credentials in Settings > Integrations > WhatsApp Configuration."
             )
         }
 
@@ -53,7 +53,7 @@ class WhatsAppTool @Inject constructor(
         if (phoneNumber.isNullOrBlank()) {
             return ToolResult(
                 success = false,
-                message = "Phone number is required. Please provide a valid phone number."
+                output = "Phone number is required. Please provide a valid phone number."
             )
         }
 
@@ -62,7 +62,7 @@ class WhatsAppTool @Inject constructor(
         if (message.isNullOrBlank()) {
             return ToolResult(
                 success = false,
-                message = "Message text is required. Please provide a message to send."
+                output = "Message text is required. Please provide a message to send."
             )
         }
 
@@ -93,7 +93,7 @@ class WhatsAppTool @Inject constructor(
         return if (result.success) {
             ToolResult(
                 success = true,
-                message = "WhatsApp message sent to $normalizedPhone successfully! Message ID: ${result.messageId}",
+                output = "WhatsApp message sent to $normalizedPhone successfully! Message ID: ${result.messageId}",
                 data = mapOf(
                     "message_id" to result.messageId,
                     "phone_number" to normalizedPhone
@@ -102,7 +102,7 @@ class WhatsAppTool @Inject constructor(
         } else {
             ToolResult(
                 success = false,
-                message = "Failed to send WhatsApp message: ${result.errorMessage}"
+                output = "Failed to send WhatsApp message: ${result.errorMessage}"
             )
         }
     }

@@ -1,5 +1,6 @@
 package com.tordabex.oni.ui.chat
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
@@ -12,7 +13,7 @@ import kotlin.jvm.internal.Lambda
 internal class ChatInputContent(
     private val viewModel: ChatViewModel,
     private val uiState: State<ChatUiState>
-) : Lambda(2),
+) : Lambda<Unit>(2),
     Function2<Composer, Int, Unit> {
     override fun invoke(
         p1: Composer,
@@ -37,12 +38,18 @@ internal class ChatInputContent(
                     "com.tordabex.oni.ui.chat.ChatScreen.<anonymous>.<anonymous>.<anonymous> (ChatScreen.kt:276)"
                 )
             }
-            ChatInput(
-                onSend = ChatSendHandler(viewModel),
-                onVoiceToggle = ChatVoiceToggle(viewModel),
-                isProcessing = uiState.value.isProcessing,
-                isVoiceInputActive = uiState.value.isVoiceInputActive
-            )
+            // A plain function may not call a composable, so the call runs as a composable lambda
+            // invoked with this composer.
+            val content: @Composable () -> Unit = {
+                ChatInput(
+                    onSend = ChatSendHandler(viewModel),
+                    onVoiceToggle = ChatVoiceToggle(viewModel),
+                    isProcessing = uiState.value.isProcessing,
+                    isVoiceInputActive = uiState.value.isVoiceInputActive
+                )
+            }
+            @Suppress("UNCHECKED_CAST")
+            (content as (Composer, Int) -> Unit)(`$composer`, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 internal class ChatListContent(
     private val uiState: State<ChatUiState>,
     private val viewModel: ChatViewModel
-) : Lambda(1),
+) : Lambda<Unit>(1),
     Function1<LazyListScope, Unit> {
     override fun invoke(p1: LazyListScope) {
         val lazyColumn = p1

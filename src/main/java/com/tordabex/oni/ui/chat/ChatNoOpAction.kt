@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * A single shared instance whose invoke does nothing, for use where a callback is required.
  */
-internal object ChatNoOpAction : Lambda(0),
+internal object ChatNoOpAction : Lambda<Unit>(0),
     Function0<Unit> {
     override fun invoke() {}
 }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class ChatSendHandler(
     private val viewModel: ChatViewModel
-) : Lambda(1),
+) : Lambda<Unit>(1),
     Function1<String, Unit> {
     /**
      * Text goes to sendMessage as given; empty text is not filtered here.

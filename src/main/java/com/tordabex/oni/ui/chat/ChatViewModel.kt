@@ -48,7 +48,7 @@ class ChatViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isModelLoaded = state is com.tordabex.oni.ai.ModelState.Loaded,
-                        modelStatus = when (state) {
+                        modelStatusText = when (state) {
                             is com.tordabex.oni.ai.ModelState.NotLoaded -> "Built-in assistant ready"
                             is com.tordabex.oni.ai.ModelState.Loading -> "Loading model: ${(state.progress * 100).toInt()}%"
                             is com.tordabex.oni.ai.ModelState.Loaded -> "AI Model: ${state.info.name}"
@@ -89,16 +89,16 @@ class ChatViewModel @Inject constructor(
                 role = MessageRole.USER
             )
 
-            // Clearing error, toolName and action here keeps a tool label or pending confirmation
-            // from the previous turn from showing during the new one. The user message goes into
+            // Clearing error, currentToolExecution and pendingConfirmation here keeps a tool label
+            // or pending confirmation from the previous turn from showing during the new one. The user message goes into
             // UI state only; this class saves only the assistant reply.
             _uiState.update {
                 it.copy(
                     messages = it.messages + userMessage,
-                    isLoading = true,
+                    isProcessing = true,
                     error = null,
-                    toolName = null,
-                    action = null
+                    currentToolExecution = null,
+                    pendingConfirmation = null
                 )
             }
 
@@ -109,7 +109,7 @@ class ChatViewModel @Inject constructor(
                         // The catch operator only sees exceptions from the upstream flow; anything
                         // thrown inside collect below is not handled here.
                         it.copy(
-                            isLoading = false,
+                            isProcessing = false,
                             error = "Error processing message: ${error.message}"
                         )
                     }
@@ -123,33 +123,33 @@ class ChatViewModel @Inject constructor(
     private fun handleOrchestratorEvent(event: OrchestratorEvent) {
         when (event) {
             is OrchestratorEvent.Thinking -> {
-                _uiState.update { it.copy(isLoading = true) }
+                _uiState.update { it.copy(isProcessing = true) }
             }
 
             is OrchestratorEvent.PartialResponse -> {
                 // Partial text is not shown; only the loading flag is kept on
                 _uiState.update { state ->
                     val messages = state.messages.toMutableList()
-                    state.copy(isLoading = true)
+                    state.copy(isProcessing = true)
                 }
             }
 
             is OrchestratorEvent.ToolExecuting -> {
-                _uiState.update { it.copy(isLoading = true, toolName = event.toolName) }
+                _uiState.update { it.copy(isProcessing = true, currentToolExecution = event.toolName) }
             }
 
             is OrchestratorEvent.ActionConfirmation -> {
                 // Loading stops so the user can answer the confirmation prompt for event.action.
-                _uiState.update { it.copy(isLoading = false, toolName = null, action = event.action) }
+                _uiState.update { it.copy(isProcessing = false, currentToolExecution = null, pendingConfirmation = event.action) }
             }
 
             is OrchestratorEvent.FinalResponse -> {
                 _uiState.update { state ->
                     state.copy(
                         messages = state.messages + event.message,
-                        isLoading = false,
-                        toolName = null,
-                        action = null
+                        isProcessing = false,
+                        currentToolExecution = null,
+                        pendingConfirmation = null
                     )
                 }
 
@@ -163,9 +163,9 @@ class ChatViewModel @Inject constructor(
             is OrchestratorEvent.Error -> {
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isProcessing = false,
                         error = event.message,
-                        toolName = null
+                        currentToolExecution = null
                     )
                 }
             }
@@ -179,7 +179,7 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             // The pending action is removed from state before execution starts, so the
             // confirmation prompt disappears at once.
-            _uiState.update { it.copy(isLoading = true, action = null) }
+            _uiState.update { it.copy(isProcessing = true, pendingConfirmation = null) }
 
             try {
                 val result = executeActionUseCase(actionId)
@@ -189,7 +189,7 @@ class ChatViewModel @Inject constructor(
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isProcessing = false,
                         error = "Failed to execute action: ${e.message}"
                     )
                 }
@@ -241,7 +241,7 @@ class ChatViewModel @Inject constructor(
             try {
                 conversationManager.clearHistory()
                 // Only reached when clearHistory succeeds; the reset also returns isModelLoaded
-                // and modelStatus to ChatUiState defaults until modelState emits again.
+                // and modelStatusText to ChatUiState defaults until modelState emits again.
                 _uiState.update { ChatUiState() }
             } catch (e: Exception) {
                 _uiState.update {

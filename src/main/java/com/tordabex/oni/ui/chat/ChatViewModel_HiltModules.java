@@ -3,6 +3,7 @@ package com.tordabex.oni.ui.chat;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -22,6 +23,7 @@ public final class ChatViewModel_HiltModules {
      * the class means updating both literals.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("com.tordabex.oni.ui.chat.ChatViewModel")
     public abstract ViewModel binds(ChatViewModel vm);
@@ -33,6 +35,7 @@ public final class ChatViewModel_HiltModules {
     }
 
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoSet
     public static String provide() {
       return "com.tordabex.oni.ui.chat.ChatViewModel";

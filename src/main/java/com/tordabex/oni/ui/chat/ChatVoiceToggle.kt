@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class ChatVoiceToggle(
     private val viewModel: ChatViewModel
-) : Lambda(0),
+) : Lambda<Unit>(0),
     Function0<Unit> {
     /**
      * Each call flips voice input through the view model; nothing is stored here.

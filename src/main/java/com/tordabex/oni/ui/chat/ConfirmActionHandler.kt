@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 internal class ConfirmActionHandler(
     private val viewModel: ChatViewModel,
     private val action: AssistantAction
-) : Lambda(0),
+) : Lambda<Unit>(0),
     Function0<Unit> {
     /**
      * Only the captured action's id is passed on to the view model.

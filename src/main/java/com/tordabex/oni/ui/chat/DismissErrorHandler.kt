@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class DismissErrorHandler(
     private val viewModel: ChatViewModel
-) : Lambda(0),
+) : Lambda<Unit>(0),
     Function0<Unit> {
     /**
      * This only forwards the call; clearing the error is up to the view model.

@@ -55,8 +55,8 @@ class SettingsViewModel @Inject constructor(
                         // update() is an atomic read-modify-write, so this collector and the
                         // model-state collector never overwrite each other's fields.
                         it.copy(
-                            darkTheme = darkTheme,
-                            voiceInputEnabled = voiceInput
+                            isDarkTheme = darkTheme,
+                            isVoiceInputEnabled = voiceInput
                         )
                     }
                 }
