@@ -40,6 +40,8 @@ class ChatViewModel @Inject constructor(
     init {
         observeModelState()
         loadConversationHistory()
+        // The model loaded in an earlier run is restored when the app starts.
+        viewModelScope.launch { modelManager.loadLastUsedModel() }
     }
 
     private fun observeModelState() {

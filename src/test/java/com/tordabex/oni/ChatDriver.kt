@@ -1,0 +1,52 @@
+package com.tordabex.oni
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.tordabex.oni.ui.chat.ChatViewModel
+
+/** Drives the real chat screen the way a user does. */
+typealias OniRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** The screen's own view model (the activity's default, Hilt-made instance). */
+fun OniRule.chatViewModel(): ChatViewModel = ViewModelProvider(activity)[ChatViewModel::class.java]
+
+/** Types [text] into the chat input, taps Send and waits for the assistant to finish. */
+fun OniRule.send(text: String) {
+    onNode(hasSetTextAction()).performTextInput(text)
+    onNodeWithContentDescription("Send").performClick()
+    awaitAssistant()
+}
+
+/** Taps Confirm on the newest action card and waits for its result. */
+fun OniRule.confirmLast() {
+    onAllNodesWithText("Confirm").onLast().performClick()
+    awaitAssistant()
+}
+
+fun OniRule.awaitAssistant() {
+    waitForIdle()
+    waitUntil(15_000) { !chatViewModel().uiState.value.isProcessing }
+    waitForIdle()
+}
+
+/** Every text on the screen, in layout order. */
+fun OniRule.screenTexts(): List<String> {
+    val texts = mutableListOf<String>()
+    fun visit(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+        node.children.forEach(::visit)
+    }
+    visit(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    return texts
+}
