@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -30,7 +31,7 @@ fun OniRule.send(text: String) {
 
 /** Taps Confirm on the newest action card and waits for its result. */
 fun OniRule.confirmLast() {
-    onAllNodesWithText("Confirm").onLast().performClick()
+    onAllNodesWithText("Confirm").onLast().performScrollTo().performClick()
     awaitAssistant()
 }
 
