@@ -123,14 +123,14 @@ class IntentRouter @Inject constructor(
         
         when (toolName) {
             "set_reminder" -> {
-                // Extract title, time and date: "remind me to X at Y on Z"
-                val reminderPattern = Regex("remind(?:\\s+me)?\\s+to\\s+(.+?)(?:\\s+at\\s+(.+?))?(?:\\s+on\\s+(.+?))?$", RegexOption.IGNORE_CASE)
+                // Extract title, time and date: "remind me to X at Y on Z" or "remind me to X in 2 hours"
+                val reminderPattern = Regex("remind(?:\\s+me)?\\s+to\\s+(.+?)(?:\\s+at\\s+(.+?)|\\s+(in\\s+\\d+\\s+\\w+))?(?:\\s+on\\s+(.+?))?$", RegexOption.IGNORE_CASE)
                 reminderPattern.find(input)?.let { match ->
                     match.groupValues.getOrNull(1)?.trim()?.let { params["title"] = it }
                     // Unmatched optional groups appear as "" in groupValues, hence the emptiness
                     // check.
-                    match.groupValues.getOrNull(2)?.trim()?.takeIf { it.isNotEmpty() }?.let { params["time"] = it }
-                    match.groupValues.getOrNull(3)?.trim()?.takeIf { it.isNotEmpty() }?.let { params["date"] = it }
+                    (match.groupValues[2] + match.groupValues[3]).trim().takeIf { it.isNotEmpty() }?.let { params["time"] = it }
+                    match.groupValues.getOrNull(4)?.trim()?.takeIf { it.isNotEmpty() }?.let { params["date"] = it }
                 }
             }
             
