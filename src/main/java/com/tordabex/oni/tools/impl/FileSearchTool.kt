@@ -151,11 +151,13 @@ class FileSearchTool @Inject constructor(
             MediaStore.MediaColumns.SIZE
         )
 
-        // Search for files that contain the query in their display name
-        val selection = "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ?"
-        // The query is bound as an argument, not spliced into SQL. Any '%' or '_' it contains
+        // Search for files whose display name contains every word of the query, so "beach photo"
+        // finds beach_photo.jpg
+        val words = query.trim().split(Regex("\\s+"))
+        val selection = words.joinToString(" AND ") { "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ?" }
+        // The words are bound as arguments, not spliced into SQL. Any '%' or '_' they contain
         // still acts as a LIKE wildcard.
-        val selectionArgs = arrayOf("%$query%")
+        val selectionArgs = words.map { "%$it%" }.toTypedArray()
 
         context.contentResolver.query(
             mediaType.uri,

@@ -12,6 +12,7 @@ import com.tordabex.oni.domain.usecase.ExecuteActionUseCase
 import com.tordabex.oni.domain.usecase.ProcessMessageUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,9 +38,12 @@ class ChatViewModel @Inject constructor(
     private val _deeplinkData = MutableStateFlow<DeeplinkData?>(null)
     val deeplinkData: StateFlow<DeeplinkData?> = _deeplinkData.asStateFlow()
 
+    private val historyLoad: Job
+
     init {
         observeModelState()
-        loadConversationHistory()
+        historyLoad = loadConversationHistory()
+        observeClearedHistory()
         // The model loaded in an earlier run is restored when the app starts.
         viewModelScope.launch { modelManager.loadLastUsedModel() }
     }
@@ -62,8 +66,8 @@ class ChatViewModel @Inject constructor(
         }
     }
 
-    private fun loadConversationHistory() {
-        viewModelScope.launch {
+    private fun loadConversationHistory(): Job {
+        return viewModelScope.launch {
             try {
                 // History must be loaded before reading the current context, or messages would not
                 // include it. On failure, messages are left unchanged.
@@ -77,6 +81,17 @@ class ChatViewModel @Inject constructor(
     }
 
     /**
+     * History cleared elsewhere (Settings) empties the chat too.
+     */
+    private fun observeClearedHistory() {
+        viewModelScope.launch {
+            conversationManager.context.collect { context ->
+                if (context.messages.isEmpty()) _uiState.update { it.copy(messages = emptyList()) }
+            }
+        }
+    }
+
+    /**
      * Sends a user message to the AI orchestrator.
      */
     fun sendMessage(input: String) {
@@ -85,6 +100,9 @@ class ChatViewModel @Inject constructor(
         if (input.isBlank()) return
 
         viewModelScope.launch {
+            // A message sent at start (a deeplink) waits for the history, which would replace it.
+            historyLoad.join()
+
             // Add user message to UI immediately
             val userMessage = Message(
                 content = input,
