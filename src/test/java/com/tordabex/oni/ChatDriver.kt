@@ -1,5 +1,6 @@
 package com.tordabex.oni
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.tordabex.oni.ui.chat.ChatViewModel
+import org.robolectric.Shadows.shadowOf
 
 /** Drives the real chat screen the way a user does. */
 typealias OniRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
@@ -37,8 +39,21 @@ fun OniRule.confirmLast() {
 
 fun OniRule.awaitAssistant() {
     waitForIdle()
-    waitUntil(15_000) { !chatViewModel().uiState.value.isProcessing }
+    awaitMain { !chatViewModel().uiState.value.isProcessing }
     waitForIdle()
+}
+
+/**
+ * Runs the main looper until [condition] holds: work resumed on the main thread (after Room, DataStore or
+ * the orchestrator's background work) runs only when the looper is idled.
+ */
+fun awaitMain(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMillis ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
 }
 
 /** Every text on the screen, in layout order. */

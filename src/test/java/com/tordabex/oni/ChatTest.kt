@@ -1,6 +1,5 @@
 package com.tordabex.oni
 
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -23,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -87,16 +85,12 @@ class ChatTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             var restarted: ChatViewModel? = null
             scenario.onActivity { restarted = ViewModelProvider(it)[ChatViewModel::class.java] }
-            val deadline = System.currentTimeMillis() + 10_000
-            while (restarted!!.uiState.value.messages.isEmpty() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            awaitMain { restarted!!.uiState.value.messages.isNotEmpty() }
             assertEquals(conversation, restarted!!.uiState.value.messages.map { it.content })
         }
 
         compose.onNodeWithContentDescription("Clear chat").performClick()
-        compose.waitUntil(10_000) { compose.chatViewModel().uiState.value.messages.isEmpty() }
+        awaitMain { compose.chatViewModel().uiState.value.messages.isEmpty() }
         compose.onNodeWithText("Hi, I'm Oni", substring = true).assertExists()
         val database = Room.databaseBuilder(ApplicationProvider.getApplicationContext(), OniDatabase::class.java, "oni_database")
             .allowMainThreadQueries().build()

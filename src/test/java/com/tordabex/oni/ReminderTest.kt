@@ -60,7 +60,7 @@ class ReminderTest {
         val workManager = WorkManager.getInstance(app)
         val work = workManager.getWorkInfosByTag("com.tordabex.oni.service.ReminderWorker").get().single()
         WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(work.id)
-        compose.waitUntil(10_000) { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
+        awaitMain { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
 
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(OniApplication.REMINDER_CHANNEL_ID, notification.channelId)

@@ -56,7 +56,7 @@ class SettingsScreensTest {
 
     /** Waits up to 10 s for [check] to pass, then runs it once more so a failure keeps its own message. */
     private fun eventually(check: () -> Unit) {
-        runCatching { compose.waitUntil(10_000) { runCatching(check).isSuccess } }
+        runCatching { awaitMain(10_000) { runCatching(check).isSuccess } }
         check()
     }
 

@@ -40,7 +40,7 @@ class VoiceAndDeeplinkTest {
 
     private fun awaitReply() {
         compose.waitForIdle()
-        compose.waitUntil(15_000) { !viewModel.uiState.value.isProcessing }
+        awaitMain { !viewModel.uiState.value.isProcessing }
         compose.waitForIdle()
     }
 

@@ -28,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** Issue 6: WhatsApp credentials screen and sending from the chat, against the Cloud API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,13 +67,9 @@ class WhatsAppTest {
     private fun testConnection(): String {
         tap("Test Connection")
         val viewModel = ViewModelProvider(compose.activity)[WhatsAppConfigViewModel::class.java]
-        val deadline = System.currentTimeMillis() + 15_000
-        while (viewModel.uiState.value.testResult == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        awaitMain { viewModel.uiState.value.testResult != null }
         compose.waitForIdle()
-        val result = viewModel.uiState.value.testResult ?: error("Test Connection gave no result")
+        val result = viewModel.uiState.value.testResult!!
         compose.onNodeWithText(result).performScrollTo().assertExists()
         return result
     }
