@@ -78,15 +78,16 @@ class ChatTest {
 
     @Test
     fun historyIsListedAtNextStartAndClearChatEmptiesIt() {
-        compose.send("hi")
-        val conversation = compose.chatViewModel().uiState.value.messages.map { it.content }
+        // A reply with an action card: its action and metadata are stored too.
+        compose.send("remind me to call mom at 5pm")
+        val conversation = compose.chatViewModel().uiState.value.messages.map { Triple(it.content, it.actions, it.metadata) }
         assertEquals(2, conversation.size)
 
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             var restarted: ChatViewModel? = null
             scenario.onActivity { restarted = ViewModelProvider(it)[ChatViewModel::class.java] }
             awaitMain { restarted!!.uiState.value.messages.isNotEmpty() }
-            assertEquals(conversation, restarted!!.uiState.value.messages.map { it.content })
+            assertEquals(conversation, restarted!!.uiState.value.messages.map { Triple(it.content, it.actions, it.metadata) })
         }
 
         compose.onNodeWithContentDescription("Clear chat").performClick()
