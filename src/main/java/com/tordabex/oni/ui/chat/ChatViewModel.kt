@@ -110,8 +110,8 @@ class ChatViewModel @Inject constructor(
             )
 
             // Clearing error, currentToolExecution and pendingConfirmation here keeps a tool label
-            // or pending confirmation from the previous turn from showing during the new one. The user message goes into
-            // UI state only; this class saves only the assistant reply.
+            // or pending confirmation from the previous turn from showing during the new one. The
+            // user message goes into UI state only; this class saves only the assistant reply.
             _uiState.update {
                 it.copy(
                     messages = it.messages + userMessage,
