@@ -69,6 +69,9 @@ class ModelTest {
 
         val error = manager.modelState.value as ModelState.Error
         assertTrue(error.message, error.message.startsWith("Failed to load LLM model") && error.message.endsWith("Using rule-based engine."))
+        runBlocking { manager.loadModel(File(app.filesDir, "missing.gguf").path) }
+        assertTrue((manager.modelState.value as ModelState.Error).message.startsWith("Model file does not exist"))
+        runBlocking { manager.loadModel(modelFile("notes.gguf", "just some text".toByteArray())) }
         compose.onNodeWithText("Error: ${error.message}").assertExists()
         compose.send("hi")
         val reply = compose.chatViewModel().uiState.value.messages.last().content

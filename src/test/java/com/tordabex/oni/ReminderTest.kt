@@ -69,10 +69,14 @@ class ReminderTest {
     }
 
     @Test
-    fun reminderWithoutTimeFailsNamingTheMissingTime() {
+    fun reminderWithoutAUsableTimeFailsAndStoresNothing() {
         compose.send("remind me to call mom")
         compose.confirmLast()
         assertEquals("Failed to execute set_reminder: Missing required parameters: time", lastReply())
+
+        compose.send("remind me to call mom at noonish")
+        compose.confirmLast()
+        assertTrue(lastReply(), lastReply().startsWith("Failed to execute set_reminder: Error: Could not parse time 'noonish'."))
         assertTrue(storedReminders().isEmpty())
     }
 
