@@ -65,13 +65,12 @@ class ModelTest {
     @Test
     fun textFileRenamedGgufGivesAnErrorAndTheRuleEngineStillAnswers() {
         val manager = modelManager()
+        runBlocking { manager.loadModel(File(app.filesDir, "missing.gguf").path) }
+        assertTrue((manager.modelState.value as ModelState.Error).message.startsWith("Model file does not exist"))
         runBlocking { manager.loadModel(modelFile("notes.gguf", "just some text".toByteArray())) }
 
         val error = manager.modelState.value as ModelState.Error
         assertTrue(error.message, error.message.startsWith("Failed to load LLM model") && error.message.endsWith("Using rule-based engine."))
-        runBlocking { manager.loadModel(File(app.filesDir, "missing.gguf").path) }
-        assertTrue((manager.modelState.value as ModelState.Error).message.startsWith("Model file does not exist"))
-        runBlocking { manager.loadModel(modelFile("notes.gguf", "just some text".toByteArray())) }
         compose.onNodeWithText("Error: ${error.message}").assertExists()
         compose.send("hi")
         val reply = compose.chatViewModel().uiState.value.messages.last().content
