@@ -252,7 +252,7 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
                     prompt.contains("brightness", ignoreCase = true) -> "brightness"
                     else -> "all"
                 }
-                return buildToolJson("device_info", mapOf("info_type" to infoType))
+                return buildToolJson("device_info", mapOf("query" to infoType))
             }
         }
         
@@ -262,7 +262,7 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
             if (match != null) {
                 val content = match.groupValues.getOrNull(1)?.trim() ?: ""
                 if (content.isNotEmpty()) {
-                    return buildToolJson("summarize", mapOf("content" to content))
+                    return buildToolJson("summarize", mapOf("text" to content))
                 }
             }
         }
@@ -377,15 +377,15 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
         }
         
         if (style != null) {
-            params["style"] = style
+            params["tone"] = style
             // For example, "rewrite hello there formal" is cut at "formal" to "rewrite hello
             // there", and the prefix is stripped to give "hello there". removePrefix is
             // case-sensitive, so only lowercase "rewrite" and "make it" are removed.
-            params["content"] = extractContent(prompt, style)
+            params["text"] = extractContent(prompt, style)
         } else {
-            params["content"] = match.groupValues.getOrNull(1)?.trim() ?: ""
+            params["text"] = match.groupValues.getOrNull(1)?.trim() ?: ""
             match.groupValues.getOrNull(2)?.trim()?.let {
-                if (it.isNotEmpty()) params["style"] = it
+                if (it.isNotEmpty()) params["tone"] = it
             }
         }
         

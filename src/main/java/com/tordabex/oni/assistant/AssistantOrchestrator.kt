@@ -15,6 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import org.json.JSONException
+import org.json.JSONObject
 
 @Singleton
 class AssistantOrchestrator @Inject constructor(
@@ -101,6 +103,9 @@ class AssistantOrchestrator @Inject constructor(
             
             // Plain chat allows 256 tokens, and the hybrid reply allows 200.
             val responseText = inferenceEngine.generate(prompt, maxTokens = 256, temperature = 0.7f)
+            // A tool request is answered as {"tool": NAME, "params": {...}}; it runs as a routed
+            // tool call would, confirmation included.
+            parseToolCall(responseText)?.let { return handleToolCall(it) }
             
             val assistantMessage = responseBuilder.buildChatResponse(responseText)
             conversationManager.addMessage(assistantMessage)
@@ -215,6 +220,16 @@ class AssistantOrchestrator @Inject constructor(
             OrchestratorEvent.FinalResponse(message)
         } catch (e: Exception) {
             OrchestratorEvent.Error("Failed to cancel action: ${e.message}")
+        }
+    }
+    
+    private fun parseToolCall(responseText: String): AssistantIntent.ToolCall? {
+        return try {
+            val json = JSONObject(responseText)
+            val params = json.getJSONObject("params")
+            AssistantIntent.ToolCall(json.getString("tool"), params.keys().asSequence().associateWith { params.getString(it) })
+        } catch (e: JSONException) {
+            null
         }
     }
     
