@@ -77,6 +77,10 @@ class ReminderTest {
         compose.send("remind me to call mom at noonish")
         compose.confirmLast()
         assertTrue(lastReply(), lastReply().startsWith("Failed to execute set_reminder: Error: Could not parse time 'noonish'."))
+
+        compose.send("remind me to call mom in 2 weeks")
+        compose.confirmLast()
+        assertTrue(lastReply(), lastReply().endsWith("Unknown time unit: weeks"))
         assertTrue(storedReminders().isEmpty())
     }
 

@@ -10,6 +10,7 @@ import com.tordabex.oni.deeplink.DeeplinkHandler
 import com.tordabex.oni.domain.model.AssistantIntent
 import com.tordabex.oni.domain.model.ConversationContext
 import com.tordabex.oni.tools.impl.DeviceInfoTool
+import com.tordabex.oni.tools.impl.MessageDraftTool
 import com.tordabex.oni.tools.impl.RewriteTool
 import com.tordabex.oni.tools.impl.SmartReplyTool
 import com.tordabex.oni.tools.impl.SummarizeTool
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +58,34 @@ class RoutingRulesTest {
         assertFalse(engine.isLoaded())
         val reply = runBlocking { engine.generate("USER: hi\nASSISTANT: Hello!\n\nUser: what is the time\n\nAssistant:", 256, 0.7f) }
         assertTrue(reply, reply.startsWith("The current time is"))
+    }
+
+    @Test
+    fun ruleEngineToolCallsTakeWholeValuesAndWhatsAppMessagesKeepOtherToolsWords() {
+        fun call(input: String): Pair<String, Map<String, String>> {
+            val json = JSONObject(runBlocking { engine.generate(input, 256, 0.7f) })
+            val params = json.getJSONObject("params")
+            return json.getString("tool") to params.keys().asSequence().associateWith { params.getString(it) }
+        }
+        assertEquals("set_reminder" to mapOf("title" to "dentist", "time" to "4pm"), call("set a reminder for dentist at 4pm"))
+        assertEquals("set_reminder" to mapOf("title" to "call mom", "time" to "5pm", "date" to "friday"), call("remind me to call mom at 5pm on friday"))
+        assertEquals("create_calendar_event" to mapOf("title" to "team sync", "time" to "3pm", "date" to "monday"), call("schedule team sync at 3pm on monday"))
+        assertEquals("open_app" to mapOf("app_name" to "spotify"), call("start spotify app"))
+        assertEquals("search_files" to mapOf("query" to "the invoice"), call("find me the invoice"))
+        assertEquals("rewrite" to mapOf("text" to "hello there", "tone" to "a poem"), call("rewrite hello there as a poem"))
+        assertEquals("rewrite" to mapOf("text" to "we need it now", "tone" to "formal"), call("make this more formal: we need it now"))
+        assertEquals("smart_reply" to mapOf("message" to "what should i reply"), call("what should i reply"))
+        assertEquals("send_whatsapp" to mapOf("phone_number" to "15551234567", "message" to "lets find a time"), call("wa 15551234567 lets find a time"))
+        assertEquals(AssistantIntent.HybridResponse("what time is it", "set_reminder", mapOf("title" to "call mom", "time" to "5pm and what time is it")),
+            route("remind me to call mom at 5pm and what time is it"))
+    }
+
+    @Test
+    fun draftAndRewriteContractWholeWordsAndShortenPhrasesKeepingTheirMeaning() = runBlocking {
+        val draft = MessageDraftTool().execute(mapOf("content" to "we are not coming to this note", "tone" to "casual"))
+        assertEquals("Hey,\n\nwe aren't coming to this note\n\nThanks!", draft.data["draftedMessage"])
+        val concise = RewriteTool().execute(mapOf("text" to "We stayed in due to the fact that it rained", "tone" to "concise"))
+        assertEquals("We stayed in because it rained", concise.data["rewrittenText"])
     }
 
     @Test

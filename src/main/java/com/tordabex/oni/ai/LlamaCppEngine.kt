@@ -59,10 +59,12 @@ class LlamaCppEngine @Inject constructor() : InferenceEngine {
             if (!modelFile.exists()) throw IllegalArgumentException("Model file does not exist: $modelPath")
             if (!modelFile.canRead()) throw IllegalArgumentException("Model file is not readable: $modelPath")
             // The previous context is freed before it is replaced, so its native memory is
-            // released.
-            if (isLoaded()) unloadModel()
+            // released. The lock keeps a running generation from using a context being replaced.
+            synchronized(this) {
+                if (isLoaded()) unloadModel()
 
-            contextPtr = nativeLoad(modelPath)
+                contextPtr = nativeLoad(modelPath)
+            }
 
             // The native loader returns 0 on failure.
             if (contextPtr == 0L) throw RuntimeException("Failed to load model from: $modelPath")
@@ -103,7 +105,12 @@ class LlamaCppEngine @Inject constructor() : InferenceEngine {
             val clampedMaxTokens = maxTokens.coerceIn(1, 2048)
             val clampedTemperature = temperature.coerceIn(0.0f, 2.0f)
 
-            val result = nativeGenerate(contextPtr, sanitizedPrompt, clampedMaxTokens, clampedTemperature)
+            // The context is read and used under the lock that unloadModel and loadModel take, so
+            // it is not freed while generating.
+            val result = synchronized(this) {
+                if (!isLoaded()) throw IllegalStateException("Model is not loaded. Call loadModel() first.")
+                nativeGenerate(contextPtr, sanitizedPrompt, clampedMaxTokens, clampedTemperature)
+            }
 
             // This is checked before trimming, so a whitespace-only result is returned as an empty
             // string.
@@ -122,6 +129,7 @@ class LlamaCppEngine @Inject constructor() : InferenceEngine {
      * The finally block clears the fields even if nativeFree throws. With no model loaded, the
      * call only resets the fields.
      */
+    @Synchronized
     override fun unloadModel() {
         try {
             if (contextPtr != 0L && nativeLibLoaded) {

@@ -41,28 +41,28 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
     // Tool detection patterns
     private val reminderPatterns = listOf(
         Regex("remind(\\s+me)?\\s+to\\s+(.+?)(?:\\s+at\\s+(.+?))?(?:\\s+on\\s+(.+?))?$", RegexOption.IGNORE_CASE),
-        Regex("set\\s+(?:a\\s+)?reminder\\s+(?:for\\s+)?(.+?)(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("don't\\s+forget\\s+to\\s+(.+?)(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("alert\\s+me\\s+(?:to\\s+)?(.+?)(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE)
+        Regex("set\\s+(?:a\\s+)?reminder\\s+(?:for\\s+)?(.+?)(?:\\s+at\\s+(.+?))?$", RegexOption.IGNORE_CASE),
+        Regex("don't\\s+forget\\s+to\\s+(.+?)(?:\\s+at\\s+(.+?))?$", RegexOption.IGNORE_CASE),
+        Regex("alert\\s+me\\s+(?:to\\s+)?(.+?)(?:\\s+at\\s+(.+?))?$", RegexOption.IGNORE_CASE)
     )
     
     private val calendarPatterns = listOf(
-        Regex("schedule\\s+(?:a\\s+)?(.+?)(?:\\s+at\\s+(.+?))?(?:\\s+on\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("create\\s+(?:a\\s+)?(?:calendar\\s+)?event\\s+(?:for\\s+)?(.+?)(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("book\\s+(?:a\\s+)?meeting\\s+(?:for\\s+)?(.+?)(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("add\\s+(.+?)\\s+to\\s+(?:my\\s+)?calendar(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("(?:i\\s+have\\s+)?(?:a\\s+)?(?:meeting|appointment)\\s+(?:with\\s+)?(.+?)(?:\\s+at\\s+(.+?))?", RegexOption.IGNORE_CASE)
+        Regex("schedule\\s+(?:a\\s+)?(.+?)(?:\\s+at\\s+(.+?))?(?:\\s+on\\s+(.+?))?$", RegexOption.IGNORE_CASE),
+        Regex("create\\s+(?:a\\s+)?(?:calendar\\s+)?event\\s+(?:for\\s+)?(.+?)(?:\\s+at\\s+(.+?))?$", RegexOption.IGNORE_CASE),
+        Regex("book\\s+(?:a\\s+)?meeting\\s+(?:for\\s+)?(.+?)(?:\\s+at\\s+(.+?))?$", RegexOption.IGNORE_CASE),
+        Regex("add\\s+(.+?)\\s+to\\s+(?:my\\s+)?calendar(?:\\s+at\\s+(.+))?", RegexOption.IGNORE_CASE),
+        Regex("(?:i\\s+have\\s+)?(?:a\\s+)?(?:meeting|appointment)\\s+(?:with\\s+)?(.+?)(?:\\s+at\\s+(.+?))?$", RegexOption.IGNORE_CASE)
     )
     
     private val appLaunchPatterns = listOf(
         Regex("open\\s+(.+)", RegexOption.IGNORE_CASE),
         Regex("launch\\s+(.+)", RegexOption.IGNORE_CASE),
-        Regex("start\\s+(.+?)(?:\\s+app)?", RegexOption.IGNORE_CASE),
+        Regex("start\\s+(.+?)(?:\\s+app)?$", RegexOption.IGNORE_CASE),
         Regex("run\\s+(.+)", RegexOption.IGNORE_CASE)
     )
     
     private val searchPatterns = listOf(
-        Regex("find\\s+(?:me\\s+)?(.+?)(?:\\s+files?)?", RegexOption.IGNORE_CASE),
+        Regex("find\\s+(?:me\\s+)?(.+?)(?:\\s+files?)?$", RegexOption.IGNORE_CASE),
         Regex("search\\s+(?:for\\s+)?(.+)", RegexOption.IGNORE_CASE),
         Regex("look\\s+for\\s+(.+)", RegexOption.IGNORE_CASE),
         Regex("where\\s+(?:is|are)\\s+(?:my\\s+)?(.+)", RegexOption.IGNORE_CASE),
@@ -87,8 +87,8 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
     )
     
     private val rewritePatterns = listOf(
-        Regex("rewrite\\s+(.+?)(?:\\s+as\\s+(.+?))?", RegexOption.IGNORE_CASE),
-        Regex("rephrase\\s+(.+?)(?:\\s+as\\s+(.+?))?", RegexOption.IGNORE_CASE),
+        Regex("rewrite\\s+(.+?)(?:\\s+as\\s+(.+?))?$", RegexOption.IGNORE_CASE),
+        Regex("rephrase\\s+(.+?)(?:\\s+as\\s+(.+?))?$", RegexOption.IGNORE_CASE),
         Regex("make\\s+(?:it|this)\\s+(more\\s+)?(.+?):\\s+(.+)", RegexOption.IGNORE_CASE),
         Regex("change\\s+(?:the\\s+)?tone\\s+(?:of\\s+)?(.+?)\\s+to\\s+(.+)", RegexOption.IGNORE_CASE)
     )
@@ -113,7 +113,7 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
     
     // General query patterns
     private val greetingPatterns = listOf(
-        Regex("^(hi|hello|hey|good\\s+morning|good\\s+afternoon|good\\s+evening|greetings).*", RegexOption.IGNORE_CASE)
+        Regex("^(hi|hello|hey|good\\s+morning|good\\s+afternoon|good\\s+evening|greetings)\\b.*", RegexOption.IGNORE_CASE)
     )
     
     private val gratitudePatterns = listOf(
@@ -192,11 +192,23 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
      * Detect if the prompt contains a tool call and return JSON.
      */
     private fun detectToolCall(prompt: String): String? {
+        // WhatsApp detection
+        for (pattern in whatsappPatterns) {
+            val match = pattern.find(prompt)
+            if (match != null) {
+                val params = extractWhatsAppParams(match)
+                if (params.isNotEmpty()) {
+                    return buildToolJson("send_whatsapp", params)
+                }
+            }
+        }
+        
         // Reminder detection
         for (pattern in reminderPatterns) {
             // find() accepts the phrase anywhere in the prompt. The tool groups are tried in a
-            // fixed order (reminder, calendar, app, search, device, summarize, rewrite, reply,
-            // WhatsApp), and the first hit returns.
+            // fixed order (WhatsApp, reminder, calendar, app, search, device, summarize, rewrite,
+            // reply), and the first hit returns. WhatsApp goes first, as its message text may hold
+            // another tool's words.
             val match = pattern.find(prompt)
             if (match != null) {
                 val params = extractReminderParams(match)
@@ -282,19 +294,8 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
         for (pattern in smartReplyPatterns) {
             val match = pattern.find(prompt)
             if (match != null) {
-                val message = match.groupValues.getOrNull(1)?.trim() ?: prompt
+                val message = match.groupValues.getOrNull(1)?.trim()?.takeIf { it.isNotEmpty() } ?: prompt
                 return buildToolJson("smart_reply", mapOf("message" to message))
-            }
-        }
-        
-        // WhatsApp detection
-        for (pattern in whatsappPatterns) {
-            val match = pattern.find(prompt)
-            if (match != null) {
-                val params = extractWhatsAppParams(match)
-                if (params.isNotEmpty()) {
-                    return buildToolJson("send_whatsapp", params)
-                }
             }
         }
         
@@ -319,11 +320,15 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
                     if (it.isNotEmpty()) params["time"] = it
                 }
             }
-            // "remind (me) to <title> at <time> on <date>" has title in group 2, time in group 3
+            // "remind (me) to <title> at <time> on <date>" has title in group 2, time in group 3,
+            // date in group 4
             4, 5 -> {
                 params["title"] = match.groupValues.getOrNull(2)?.trim() ?: ""
                 match.groupValues.getOrNull(3)?.trim()?.let {
                     if (it.isNotEmpty()) params["time"] = it
+                }
+                match.groupValues.getOrNull(4)?.trim()?.let {
+                    if (it.isNotEmpty()) params["date"] = it
                 }
             }
         }
@@ -380,8 +385,9 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
             params["tone"] = style
             // For example, "rewrite hello there formal" is cut at "formal" to "rewrite hello
             // there", and the prefix is stripped to give "hello there". removePrefix is
-            // case-sensitive, so only lowercase "rewrite" and "make it" are removed.
-            params["text"] = extractContent(prompt, style)
+            // case-sensitive, so only lowercase "rewrite" and "make it" are removed. "make it/this
+            // more <style>: <text>" gives the text after the colon (group 3).
+            params["text"] = match.groupValues.getOrNull(3)?.trim() ?: extractContent(prompt, style)
         } else {
             params["text"] = match.groupValues.getOrNull(1)?.trim() ?: ""
             match.groupValues.getOrNull(2)?.trim()?.let {

@@ -8,6 +8,7 @@ import com.tordabex.oni.domain.model.AssistantIntent
 import com.tordabex.oni.domain.model.ConversationContext
 import com.tordabex.oni.domain.model.Message
 import com.tordabex.oni.domain.model.MessageRole
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
@@ -31,7 +32,7 @@ class AssistantOrchestrator @Inject constructor(
      * Pending actions are held in memory by action id until they are confirmed, cancelled or
      * cleared.
      */
-    private val pendingActions = mutableMapOf<String, AssistantAction>()
+    private val pendingActions = ConcurrentHashMap<String, AssistantAction>()
     
     fun processMessage(userInput: String): Flow<OrchestratorEvent> = flow {
         try {
@@ -236,7 +237,8 @@ class AssistantOrchestrator @Inject constructor(
     private fun buildPromptWithContext(query: String, context: ConversationContext): String {
         // With history, the prompt looks like "USER: hi\nASSISTANT: hello\n\nUser:
         // <query>\n\nAssistant:". With no history, the bare query is sent with no role labels.
-        val recentContext = context.getLastMessages(5)
+        // The context's last message is this turn's user message, which the query already holds.
+        val recentContext = context.getLastMessages(6).dropLast(1)
         return if (recentContext.isEmpty()) {
             query
         } else {

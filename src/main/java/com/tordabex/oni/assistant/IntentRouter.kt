@@ -31,7 +31,7 @@ class IntentRouter @Inject constructor(
     // Hybrid patterns: "tell me X and remind me Y"
     private val hybridPatterns = listOf(
         Regex("(.*?)\\s+(?:and|then|also)\\s+(remind|schedule|open|find|search)", RegexOption.IGNORE_CASE),
-        Regex("(remind|schedule|open|find)\\s+.*?\\s+(?:and|then)\\s+(tell|explain|what)", RegexOption.IGNORE_CASE)
+        Regex("(?:remind|schedule|open|find)\\s+.*?\\s+(?:and|then)\\s+((tell|explain|what).*)", RegexOption.IGNORE_CASE)
     )
     
     /**
@@ -43,8 +43,9 @@ class IntentRouter @Inject constructor(
         // Check for hybrid patterns first
         for (pattern in hybridPatterns) {
             // Patterns run on the original input with IGNORE_CASE. The chat part is group 1 of the
-            // first pattern that matches. If no tool keyword is found, the same lowercased input
-            // gives null below as well, so the result is chat.
+            // first pattern that matches: the text before the tool verb, or the question after it.
+            // If no tool keyword is found, the same lowercased input gives null below as well, so
+            // the result is chat.
             val match = pattern.find(input)
             if (match != null) {
                 val (chatPart, _) = extractHybridComponents(input, match)

@@ -5,6 +5,7 @@ import com.tordabex.oni.tools.Tool
 import com.tordabex.oni.tools.ToolResult
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 /**
  * Executes tools based on parsed intents
@@ -18,7 +19,7 @@ class ToolExecutor @Inject constructor(
      */
     suspend fun execute(intent: AssistantIntent.ToolCall): ToolResult {
         // An exception from lookup, validation or the tool itself becomes a failed ToolResult
-        // rather than propagating.
+        // rather than propagating; cancellation of the caller still propagates.
         return try {
             // This return exits execute directly, skipping the rest of the try block.
             val tool = toolRegistry.getTool(intent.toolName)
@@ -44,6 +45,8 @@ class ToolExecutor @Inject constructor(
 
             // Execute the tool
             tool.execute(intent.params)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ToolResult(
                 success = false,

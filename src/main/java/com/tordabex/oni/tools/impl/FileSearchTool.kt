@@ -154,10 +154,17 @@ class FileSearchTool @Inject constructor(
         // Search for files whose display name contains every word of the query, so "beach photo"
         // finds beach_photo.jpg
         val words = query.trim().split(Regex("\\s+"))
-        val selection = words.joinToString(" AND ") { "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ?" }
+        // The files table also holds images, audio and video, so documents leave those out.
+        val excludedTypes = if (mediaType == MediaType.DOCUMENTS) listOf(
+            MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+            MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO,
+            MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+        ) else emptyList()
+        val selection = words.joinToString(" AND ") { "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ?" } +
+            excludedTypes.joinToString("") { " AND ${MediaStore.Files.FileColumns.MEDIA_TYPE} != ?" }
         // The words are bound as arguments, not spliced into SQL. Any '%' or '_' they contain
         // still acts as a LIKE wildcard.
-        val selectionArgs = words.map { "%$it%" }.toTypedArray()
+        val selectionArgs = (words.map { "%$it%" } + excludedTypes.map { it.toString() }).toTypedArray()
 
         context.contentResolver.query(
             mediaType.uri,

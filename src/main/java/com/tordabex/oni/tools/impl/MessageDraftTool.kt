@@ -134,15 +134,16 @@ class MessageDraftTool @Inject constructor() : Tool {
     private fun applyCasualTone(content: String, recipient: String?): String {
         var adjusted = content
         
-        // Use contractions
-        adjusted = adjusted.replace("do not", "don't", ignoreCase = true)
-            .replace("cannot", "can't", ignoreCase = true)
-            .replace("will not", "won't", ignoreCase = true)
-            .replace("is not", "isn't", ignoreCase = true)
-            .replace("are not", "aren't", ignoreCase = true)
-            .replace("I am", "I'm", ignoreCase = true)
-            .replace("you are", "you're", ignoreCase = true)
-            .replace("we are", "we're", ignoreCase = true)
+        // Use contractions, whole words only, so "we are not" becomes "we aren't", not a double
+        // contraction
+        adjusted = adjusted.replace(Regex("\\bdo not\\b", RegexOption.IGNORE_CASE), "don't")
+            .replace(Regex("\\bcannot\\b", RegexOption.IGNORE_CASE), "can't")
+            .replace(Regex("\\bwill not\\b", RegexOption.IGNORE_CASE), "won't")
+            .replace(Regex("\\bis not\\b", RegexOption.IGNORE_CASE), "isn't")
+            .replace(Regex("\\bare not\\b", RegexOption.IGNORE_CASE), "aren't")
+            .replace(Regex("\\bI am\\b", RegexOption.IGNORE_CASE), "I'm")
+            .replace(Regex("\\byou are\\b", RegexOption.IGNORE_CASE), "you're")
+            .replace(Regex("\\bwe are\\b", RegexOption.IGNORE_CASE), "we're")
         
         // Add casual greeting and closing
         val greeting = if (recipient != null) "Hey $recipient,\n\n" else "Hey,\n\n"

@@ -125,8 +125,8 @@ class ReminderTool @Inject constructor(
         val now = System.currentTimeMillis()
         val lowercaseTime = timeString.lowercase().trim()
         
-        // "in X hours/minutes" format
-        val inPattern = "in\\s+(\\d+)\\s+(minute|minutes|min|hour|hours|hr|day|days)".toRegex()
+        // "in X hours/minutes" format; any other unit, such as weeks, is an error below
+        val inPattern = "in\\s+(\\d+)\\s+(\\w+)".toRegex()
         val inMatch = inPattern.find(lowercaseTime)
         if (inMatch != null) {
             val amount = inMatch.groupValues[1].toInt()

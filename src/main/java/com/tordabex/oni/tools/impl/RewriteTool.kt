@@ -134,14 +134,14 @@ class RewriteTool @Inject constructor() : Tool {
         // "Please note: " is the prefix that rewriteFormal adds, so a formal result passed back
         // through here loses it.
         return text
-            .replace("do not", "don't", ignoreCase = true)
-            .replace("cannot", "can't", ignoreCase = true)
-            .replace("will not", "won't", ignoreCase = true)
-            .replace("is not", "isn't", ignoreCase = true)
-            .replace("are not", "aren't", ignoreCase = true)
-            .replace("I am", "I'm", ignoreCase = true)
-            .replace("you are", "you're", ignoreCase = true)
-            .replace("we are", "we're", ignoreCase = true)
+            .replace(Regex("\\bdo not\\b", RegexOption.IGNORE_CASE), "don't")
+            .replace(Regex("\\bcannot\\b", RegexOption.IGNORE_CASE), "can't")
+            .replace(Regex("\\bwill not\\b", RegexOption.IGNORE_CASE), "won't")
+            .replace(Regex("\\bis not\\b", RegexOption.IGNORE_CASE), "isn't")
+            .replace(Regex("\\bare not\\b", RegexOption.IGNORE_CASE), "aren't")
+            .replace(Regex("\\bI am\\b", RegexOption.IGNORE_CASE), "I'm")
+            .replace(Regex("\\byou are\\b", RegexOption.IGNORE_CASE), "you're")
+            .replace(Regex("\\bwe are\\b", RegexOption.IGNORE_CASE), "we're")
             .replace(Regex("\\bobtain\\b", RegexOption.IGNORE_CASE), "get")
             .replace(Regex("\\bdemonstrate\\b", RegexOption.IGNORE_CASE), "show")
             .replace(Regex("\\binform\\b", RegexOption.IGNORE_CASE), "tell")
@@ -233,6 +233,17 @@ class RewriteTool @Inject constructor() : Tool {
     private fun rewriteConcise(text: String): String {
         var result = text
 
+        // Shorten phrases first, so the filler pass below does not delete them without their
+        // shorter form
+        result = result
+            .replace("in order to", "to", ignoreCase = true)
+            .replace("due to the fact that", "because", ignoreCase = true)
+            .replace("at this point in time", "now", ignoreCase = true)
+            .replace("for the purpose of", "to", ignoreCase = true)
+            .replace("in the event that", "if", ignoreCase = true)
+            .replace("on the basis of", "based on", ignoreCase = true)
+            .replace("it is important to note that", "", ignoreCase = true)
+
         // Remove filler words
         val fillerWords = listOf(
             "actually", "basically", "essentially", "literally",
@@ -248,16 +259,6 @@ class RewriteTool @Inject constructor() : Tool {
             // its meaning.
             result = result.replace(Regex("\\b$filler\\b", RegexOption.IGNORE_CASE), "")
         }
-
-        // Shorten phrases
-        result = result
-            .replace("in order to", "to", ignoreCase = true)
-            .replace("due to the fact that", "because", ignoreCase = true)
-            .replace("at this point in time", "now", ignoreCase = true)
-            .replace("for the purpose of", "to", ignoreCase = true)
-            .replace("in the event that", "if", ignoreCase = true)
-            .replace("on the basis of", "based on", ignoreCase = true)
-            .replace("it is important to note that", "", ignoreCase = true)
 
         // Remove extra spaces
         result = result.replace(Regex("\\s+"), " ").trim()

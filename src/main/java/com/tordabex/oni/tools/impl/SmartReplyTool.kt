@@ -82,14 +82,14 @@ class SmartReplyTool @Inject constructor() : Tool {
             lowerMessage.startsWith("hey") || lowerMessage.startsWith("good morning") ||
             lowerMessage.startsWith("good afternoon") || lowerMessage.startsWith("good evening") -> MessageType.GREETING
 
+            // Gratitude, before requests, so thanks for help is not taken as a request
+            lowerMessage.contains("thank") || lowerMessage.contains("thanks") ||
+            lowerMessage.contains("appreciate") -> MessageType.GRATITUDE
+
             // Requests
             lowerMessage.contains("please") || lowerMessage.contains("could you") ||
             lowerMessage.contains("would you") || lowerMessage.startsWith("can you") ||
             lowerMessage.contains("need") || lowerMessage.contains("help") -> MessageType.REQUEST
-
-            // Gratitude
-            lowerMessage.contains("thank") || lowerMessage.contains("thanks") ||
-            lowerMessage.contains("appreciate") -> MessageType.GRATITUDE
 
             // Confirmation
             lowerMessage in listOf("ok", "okay", "yes", "sure", "alright", "got it") -> MessageType.CONFIRMATION
@@ -101,12 +101,15 @@ class SmartReplyTool @Inject constructor() : Tool {
             lowerMessage.contains("great") || lowerMessage.contains("awesome") ||
             lowerMessage.contains("excellent") || lowerMessage.contains("wonderful") ||
             lowerMessage.contains("love") || lowerMessage.contains("happy") ||
-            lowerMessage.contains("excited") || message.contains("!") -> Sentiment.POSITIVE
+            lowerMessage.contains("excited") -> Sentiment.POSITIVE
 
             lowerMessage.contains("sorry") || lowerMessage.contains("unfortunately") ||
             lowerMessage.contains("problem") || lowerMessage.contains("issue") ||
             lowerMessage.contains("difficult") || lowerMessage.contains("worried") ||
             lowerMessage.contains("concerned") -> Sentiment.NEGATIVE
+
+            // An exclamation mark alone counts as positive only without a negative word
+            message.contains("!") -> Sentiment.POSITIVE
 
             else -> Sentiment.NEUTRAL
         }
