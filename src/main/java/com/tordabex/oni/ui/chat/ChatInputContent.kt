@@ -8,32 +8,28 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import com.tordabex.oni.ui.chat.components.ChatInput
-import kotlin.jvm.internal.Lambda
 
 internal class ChatInputContent(
     private val viewModel: ChatViewModel,
     private val uiState: State<ChatUiState>
-) : Lambda<Unit>(2),
-    Function2<Composer, Int, Unit> {
+) : Function2<Composer, Int, Unit> {
     override fun invoke(
-        p1: Composer,
-        p2: Int
+        composer: Composer,
+        changed: Int
     ) {
-        val `$composer` = p1
-        val `$changed` = p2
-        sourceInformation(`$composer`, "C276@12225L381:ChatScreen.kt#81eqxb")
+        sourceInformation(composer, "C276@12225L381:ChatScreen.kt#81eqxb")
         // Skip when the inputs are unchanged and the composer allows skipping
-        if ((`$changed` and 0xb) == 2 && `$composer`.skipping) {
+        if ((changed and 0xb) == 2 && composer.skipping) {
             // skipToGroupEnd keeps this group's earlier output instead of emitting ChatInput
             // again.
-            `$composer`.skipToGroupEnd()
+            composer.skipToGroupEnd()
         } else {
             // Start and end are guarded by the same check, so trace events stay paired while
             // tracing is on.
             if (isTraceInProgress()) {
                 traceEventStart(
                     -1698972857,
-                    `$changed`,
+                    changed,
                     -1,
                     "com.tordabex.oni.ui.chat.ChatScreen.<anonymous>.<anonymous>.<anonymous> (ChatScreen.kt:276)"
                 )
@@ -49,7 +45,7 @@ internal class ChatInputContent(
                 )
             }
             @Suppress("UNCHECKED_CAST")
-            (content as (Composer, Int) -> Unit)(`$composer`, 0)
+            (content as (Composer, Int) -> Unit)(composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

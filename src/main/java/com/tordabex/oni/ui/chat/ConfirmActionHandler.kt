@@ -1,13 +1,11 @@
 package com.tordabex.oni.ui.chat
 
 import com.tordabex.oni.domain.model.AssistantAction
-import kotlin.jvm.internal.Lambda
 
 internal class ConfirmActionHandler(
     private val viewModel: ChatViewModel,
     private val action: AssistantAction
-) : Lambda<Unit>(0),
-    Function0<Unit> {
+) : Function0<Unit> {
     /**
      * Only the captured action's id is passed on to the view model.
      */
