@@ -51,9 +51,8 @@ fun AboutScreen(onBack: () -> Unit) {
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
-            // Legal section: the committed card content.
             Card(modifier = Modifier.fillMaxWidth()) {
-                lambda5()
+                LegalCardContent()
             }
         }
     }

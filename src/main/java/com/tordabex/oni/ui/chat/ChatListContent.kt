@@ -11,7 +11,7 @@ internal class ChatListContent(
         // With no messages a single placeholder row is emitted, and the items call below then adds
         // zero rows.
         if (uiState.value.messages.isEmpty()) {
-            lazyColumn.item(content = `ComposableSingletons$ChatScreenKt`.INSTANCE.`getLambda_4$app_debug`())
+            lazyColumn.item(content = EmptyChatContent)
         }
         val items = uiState.value.messages
         lazyColumn.items(

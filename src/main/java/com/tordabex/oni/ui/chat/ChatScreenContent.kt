@@ -155,19 +155,13 @@ private fun NoticeRow(text: String, isError: Boolean = false, action: @Composabl
 }
 
 /** Row shown while the conversation is empty. */
-internal object `ComposableSingletons$ChatScreenKt` {
-    val INSTANCE = this
-
-    private val lambda4: @Composable LazyItemScope.() -> Unit = {
-        Text(
-            text = "Hi, I'm Oni. Ask me something, or try \"remind me to call mom at 5pm\".",
-            modifier = Modifier.fillMaxWidth().padding(24.dp),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyLarge
-        )
-    }
-
-    fun `getLambda_4$app_debug`(): @Composable LazyItemScope.() -> Unit = lambda4
+internal val EmptyChatContent: @Composable LazyItemScope.() -> Unit = {
+    Text(
+        text = "Hi, I'm Oni. Ask me something, or try \"remind me to call mom at 5pm\".",
+        modifier = Modifier.fillMaxWidth().padding(24.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyLarge
+    )
 }
 
 /** A message's stable list key: its id. */

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Card content of the About screen's legal section.
-internal val lambda5: @Composable ColumnScope.() -> Unit =
+internal val LegalCardContent: @Composable ColumnScope.() -> Unit =
   {
         Column(
           modifier = Modifier.fillMaxWidth().padding(16.dp),
