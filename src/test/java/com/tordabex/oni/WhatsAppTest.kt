@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6: WhatsApp credentials screen and sending from the chat, against the Cloud API stand-in. */
+/** WhatsApp credentials screen and sending from the chat, against the Cloud API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WhatsAppTest {
     // The stand-in must be up, and the client pointed at it, before the activity starts.

@@ -430,9 +430,9 @@ class RuleBasedEngine @Inject constructor() : InferenceEngine {
     private fun buildToolJson(toolName: String, params: Map<String, String>): String {
         val json = JSONObject()
         json.put("tool", toolName)
-        // The cast selects the JSONObject(Map) constructor. The result is a compact string such as
-        // a "tool" of "open_app" with "params" holding "app_name".
-        json.put("params", JSONObject(params as Map<*, *>))
+        // The result is a compact string such as a "tool" of "open_app" with "params" holding
+        // "app_name".
+        json.put("params", JSONObject(params))
         return json.toString()
     }
     

@@ -1,5 +1,6 @@
 package com.tordabex.oni.assistant
 
+import com.tordabex.oni.domain.model.ActionStatus
 import com.tordabex.oni.domain.model.ActionType
 import com.tordabex.oni.domain.model.AssistantAction
 import com.tordabex.oni.domain.model.Message
@@ -39,7 +40,7 @@ class ResponseBuilder @Inject constructor() {
                 type = mapToolNameToActionType(toolName),
                 label = toolName,
                 parameters = result.data.mapValues { it.value?.toString() ?: "" },
-                status = com.tordabex.oni.domain.model.ActionStatus.COMPLETED,
+                status = ActionStatus.COMPLETED,
                 result = result.output
             )
 
@@ -58,7 +59,7 @@ class ResponseBuilder @Inject constructor() {
             val action = AssistantAction(
                 type = mapToolNameToActionType(toolName),
                 label = toolName,
-                status = com.tordabex.oni.domain.model.ActionStatus.FAILED,
+                status = ActionStatus.FAILED,
                 result = result.output // Add error message to result field
             )
 
@@ -142,7 +143,7 @@ class ResponseBuilder @Inject constructor() {
         return Message(
             content = confirmationText,
             role = MessageRole.ASSISTANT,
-            actions = listOf(action.copy(status = com.tordabex.oni.domain.model.ActionStatus.NEEDS_CONFIRMATION)),
+            actions = listOf(action.copy(status = ActionStatus.NEEDS_CONFIRMATION)),
             metadata = mapOf(
                 "type" to "confirmation_request",
                 "action_id" to action.id

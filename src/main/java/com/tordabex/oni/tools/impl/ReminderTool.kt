@@ -150,7 +150,7 @@ class ReminderTool @Inject constructor(
             val hour = timeMatch?.groupValues?.get(1)?.toInt() ?: 9
             // An unmatched optional group yields "", not null, so toIntOrNull turns it into the
             // default of 0.
-            var minute = timeMatch?.groupValues?.get(2)?.toIntOrNull() ?: 0
+            val minute = timeMatch?.groupValues?.get(2)?.toIntOrNull() ?: 0
             val ampm = timeMatch?.groupValues?.get(3)
             
             // Adjust for AM/PM

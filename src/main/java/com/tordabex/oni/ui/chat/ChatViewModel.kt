@@ -3,6 +3,7 @@ package com.tordabex.oni.ui.chat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.tordabex.oni.ai.ModelManager
+import com.tordabex.oni.ai.ModelState
 import com.tordabex.oni.assistant.ConversationManager
 import com.tordabex.oni.assistant.OrchestratorEvent
 import com.tordabex.oni.deeplink.DeeplinkData
@@ -53,12 +54,12 @@ class ChatViewModel @Inject constructor(
             modelManager.modelState.collect { state ->
                 _uiState.update {
                     it.copy(
-                        isModelLoaded = state is com.tordabex.oni.ai.ModelState.Loaded,
+                        isModelLoaded = state is ModelState.Loaded,
                         modelStatusText = when (state) {
-                            is com.tordabex.oni.ai.ModelState.NotLoaded -> "Built-in assistant ready"
-                            is com.tordabex.oni.ai.ModelState.Loading -> "Loading model: ${(state.progress * 100).toInt()}%"
-                            is com.tordabex.oni.ai.ModelState.Loaded -> "AI Model: ${state.info.name}"
-                            is com.tordabex.oni.ai.ModelState.Error -> "Error: ${state.message}"
+                            is ModelState.NotLoaded -> "Built-in assistant ready"
+                            is ModelState.Loading -> "Loading model: ${(state.progress * 100).toInt()}%"
+                            is ModelState.Loaded -> "AI Model: ${state.info.name}"
+                            is ModelState.Error -> "Error: ${state.message}"
                         }
                     )
                 }
@@ -148,10 +149,7 @@ class ChatViewModel @Inject constructor(
 
             is OrchestratorEvent.PartialResponse -> {
                 // Partial text is not shown; only the loading flag is kept on
-                _uiState.update { state ->
-                    val messages = state.messages.toMutableList()
-                    state.copy(isProcessing = true)
-                }
+                _uiState.update { it.copy(isProcessing = true) }
             }
 
             is OrchestratorEvent.ToolExecuting -> {

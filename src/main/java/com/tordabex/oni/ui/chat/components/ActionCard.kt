@@ -247,9 +247,7 @@ private fun ActionStatus.getStatusText() = when (this) {
 private fun String.formatParameterKey(): String {
     // Underscores become spaces and each word is kept as is, so "due_date" shows as "due date". A
     // key with no underscore is unchanged, and an empty key gives an empty label.
-    return split("_").joinToString(" ") { word ->
-        word
-    }
+    return split("_").joinToString(" ")
 }
 
 // Extension functions for color scheme
